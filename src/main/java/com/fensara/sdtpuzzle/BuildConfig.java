@@ -1,0 +1,5 @@
+package com.fensara.sdtpuzzle;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
