@@ -9,6 +9,7 @@ import android.graphics.RectF;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
+import android.view.View.OnClickListener;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -435,7 +436,7 @@ public class SdtPuzzleMainView extends SdtView {
         // Decode the image file into a Bitmap sized to fill the view
         BitmapFactory.Options bmOptions = new BitmapFactory.Options();
         bmOptions.inSampleSize = scaleFactor;
-        Bitmap bitmap = BitmapFactory.decodeStream(is, null, bmOptions);
+        Bitmap bitmap = BitmapFactory.decodeStream(resources.openRawResource(pictureId), null, bmOptions);
         bitmap = scaleCenterCrop(bitmap, desWidth, desHeight);
 
         return bitmap;
