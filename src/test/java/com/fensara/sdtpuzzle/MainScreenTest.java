@@ -35,8 +35,17 @@ public class MainScreenTest extends AppTestBase {
             assertEquals(i, (int) sorted.get(i));
         }
 
+        int before = seconds(text("time_up_text_view"));
         waitSeconds(2.2);
-        assertTrue(text("time_up_text_view").matches("00:00:0[23]"));
+        int after = seconds(text("time_up_text_view"));
+        assertTrue(after - before >= 2 && after - before <= 3);
+    }
+
+    // HH:MM:SS as seconds
+    private static int seconds(String clock) {
+        assertTrue(clock.matches("\\d\\d:\\d\\d:\\d\\d"));
+        String[] parts = clock.split(":");
+        return Integer.parseInt(parts[0]) * 3600 + Integer.parseInt(parts[1]) * 60 + Integer.parseInt(parts[2]);
     }
 
     @Test
@@ -153,7 +162,9 @@ public class MainScreenTest extends AppTestBase {
         appData.setPuzzleColNumber(6);
         appData.setPlaySounds(true);
         appData.setDefaultPuzzlePictureId(5);
+        appData.setPuzzlePicturePath("/nowhere.jpg");
         mPhone.start();
+        assertEquals("", appData.getPuzzlePicturePath());
         assertEquals(9, arrangement().size());
         assertFalse(appData.getPlaySounds());
         assertEquals(1, appData.getDefaultPuzzlePictureId());
