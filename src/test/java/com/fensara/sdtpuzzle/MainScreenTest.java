@@ -92,8 +92,10 @@ public class MainScreenTest extends AppTestBase {
     @Test
     public void restartReshufflesAndResetsMovesAndClock() throws Exception {
         dragTile(0, 1);
+        List<Integer> before = arrangement();
         waitSeconds(3.2);
         tap("restart_image_view");
+        assertNotEquals(before, arrangement());
         assertEquals("Moves: 0", text("moves_count_text_view"));
         waitSeconds(1.1);
         assertTrue(text("time_up_text_view").matches("00:00:0[12]"));
