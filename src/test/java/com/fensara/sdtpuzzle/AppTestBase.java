@@ -49,10 +49,14 @@ public abstract class AppTestBase {
         return (SdtPuzzleView) ((ViewGroup) mPhone.view("puzzle_view_layout")).getChildAt(0);
     }
 
+    private List<SdtPuzzleCell> cells() {
+        return ReflectionHelpers.getField(puzzleView(), "mPuzzleCellList");
+    }
+
     // the current picture of each cell, row by row
     protected List<Integer> arrangement() {
         List<Integer> pictures = new ArrayList<>();
-        for (SdtPuzzleCell cell : ReflectionHelpers.<List<SdtPuzzleCell>>getField(puzzleView(), "mPuzzleCellList")) {
+        for (SdtPuzzleCell cell : cells()) {
             pictures.add(cell.getCurrentPictureId());
         }
         return pictures;
@@ -69,7 +73,7 @@ public abstract class AppTestBase {
     protected float[] centre(int cell) {
         int[] location = new int[2];
         puzzleView().getLocationInWindow(location);
-        RectF position = ReflectionHelpers.<List<SdtPuzzleCell>>getField(puzzleView(), "mPuzzleCellList").get(cell).getPosition();
+        RectF position = cells().get(cell).getPosition();
         return new float[] { location[0] + position.centerX(), location[1] + position.centerY() };
     }
 
