@@ -23,7 +23,7 @@ public class SettingsAndGalleryTest extends AppTestBase {
         int[] location = new int[2];
         bar.getLocationInWindow(location);
         float y = location[1] + bar.getHeight() / 2f;
-        mPhone.act("drag", "" + (location[0] + bar.getWidth() / 2), "" + y, "" + (location[0] + bar.getWidth() - 1), "" + y);
+        mPhone.drag(location[0] + bar.getWidth() / 2, y, location[0] + bar.getWidth() - 1, y);
         assertEquals("10x10 (100) pieces", text("puzzle_size_text_view"));
 
         tap("ok_image_view");
