@@ -27,11 +27,12 @@ public class ShadowSpeaker {
     protected int load(AssetFileDescriptor afd, int priority) throws IOException {
         AssetManager assets = RuntimeEnvironment.getApplication().getAssets();
         for (String name : assets.list("sounds")) {
-            AssetFileDescriptor known = assets.openFd("sounds/" + name);
-            if (known.getStartOffset() == afd.getStartOffset() && known.getLength() == afd.getLength()) {
-                mLoaded.add("sounds/" + name);
-                // sound ids start at 1
-                return mLoaded.size();
+            try (AssetFileDescriptor known = assets.openFd("sounds/" + name)) {
+                if (known.getStartOffset() == afd.getStartOffset() && known.getLength() == afd.getLength()) {
+                    mLoaded.add("sounds/" + name);
+                    // sound ids start at 1
+                    return mLoaded.size();
+                }
             }
         }
         return 0;

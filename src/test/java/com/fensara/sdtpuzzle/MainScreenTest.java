@@ -8,9 +8,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.os.Environment;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.fensara.sdtpuzzle.models.SdtAppData;
+import com.fensara.sdtpuzzle.utils.SdtCountUpTimer;
 
 import org.junit.Test;
 
@@ -64,6 +66,20 @@ public class MainScreenTest extends AppTestBase {
         assertEquals("Moves: 1", text("moves_count_text_view"));
         assertFalse(mPhone.screen().contains("sound:"));
         assertEquals(before.get(2), arrangement().get(2));
+
+        // a parent takes the gesture from a pressed tile: the tile stays on the board
+        float[] pressed = centre(0);
+        Bitmap shown = mPhone.draw();
+        View decor = mPhone.top().getWindow().getDecorView();
+        for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_CANCEL }) {
+            decor.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, pressed[0], pressed[1], 0));
+        }
+        dragTile(1, 2);
+        assertTrue(tile(shown, pressed).sameAs(tile(mPhone.draw(), pressed)));
+    }
+
+    private static Bitmap tile(Bitmap screen, float[] centre) {
+        return Bitmap.createBitmap(screen, (int) centre[0] - 5, (int) centre[1] - 5, 10, 10);
     }
 
     @Test
@@ -149,6 +165,26 @@ public class MainScreenTest extends AppTestBase {
         mPhone.act("resume");
         waitSeconds(1.5);
         assertNotEquals(paused, text("time_up_text_view"));
+
+        // closing the screen ends the clock's thread
+        mPhone.close();
+        for (int tries = 0; tries < 25 && clockThreads() > 0; tries++) {
+            Thread.sleep(100);
+        }
+        assertEquals(0, clockThreads());
+    }
+
+    private static int clockThreads() {
+        int found = 0;
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                if (frame.getClassName().equals(SdtCountUpTimer.class.getName() + "$TimerTask")) {
+                    found++;
+                    break;
+                }
+            }
+        }
+        return found;
     }
 
     @Test

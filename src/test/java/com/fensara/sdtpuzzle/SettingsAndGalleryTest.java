@@ -3,7 +3,14 @@ package com.fensara.sdtpuzzle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 
 import com.fensara.sdtpuzzle.models.SdtAppData;
@@ -81,5 +88,16 @@ public class SettingsAndGalleryTest extends AppTestBase {
         mPhone.act("gallery", picked.getPath());
         assertEquals(picked.getAbsolutePath(), SdtAppData.getInstance().getPuzzlePicturePath());
         assertEquals(0xFF0000FF, puzzleView().getOriginPuzzleBitmap().getPixel(10, 10));
+
+        // a pick that no provider answers, or that has no file path, keeps the picture
+        before = arrangement();
+        ContentResolver resolver = mPhone.top().getContentResolver();
+        for (Uri noFile : new Uri[] { Uri.parse("content://elsewhere/images/1"), resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new ContentValues()) }) {
+            tap("gallery_image_view");
+            shadowOf(mPhone.top()).receiveResult(new Intent(Intent.ACTION_PICK).setType("image/*"), Activity.RESULT_OK, new Intent().setData(noFile));
+            mPhone.settle();
+            assertEquals(picked.getAbsolutePath(), SdtAppData.getInstance().getPuzzlePicturePath());
+            assertEquals(before, arrangement());
+        }
     }
 }

@@ -131,10 +131,19 @@ public class SdtPuzzleMainActivity extends SdtActivity {
 					Uri selectedImage = data.getData();
 					String[] filePathColumn = { MediaStore.Images.Media.DATA };
 					Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-					cursor.moveToFirst();
-					int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-					String filePath = cursor.getString(columnIndex);
+					// A provider may give no cursor, no row or no path. The picture then stays.
+					if (cursor == null) {
+						break;
+					}
+					String filePath = null;
+					if (cursor.moveToFirst()) {
+						int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+						filePath = columnIndex < 0 ? null : cursor.getString(columnIndex);
+					}
 					cursor.close();
+					if (filePath == null) {
+						break;
+					}
 					SdtAppData.getInstance().setPuzzlePicturePath(filePath);
 					((SdtPuzzleMainView) mView).refresh(true, true);
 				}
@@ -169,9 +178,14 @@ public class SdtPuzzleMainActivity extends SdtActivity {
 		String[] proj = { MediaStore.Images.Media.DATA };
 		CursorLoader loader = new CursorLoader(this, contentUri, proj, null, null, null);
 		Cursor cursor = loader.loadInBackground();
+		// A provider may give no cursor or no row, and then there is no path.
+		if (cursor == null) {
+			return null;
+		}
 		int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-		cursor.moveToFirst();
-		return cursor.getString(column_index);
+		String path = cursor.moveToFirst() ? cursor.getString(column_index) : null;
+		cursor.close();
+		return path;
 	}
 
 	@Override
@@ -192,6 +206,12 @@ public class SdtPuzzleMainActivity extends SdtActivity {
 
 		// save app data when the activity stops
 		SdtAppData.getInstance().saveData(getApplicationContext());
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		((SdtPuzzleMainView)mView).destroy();
 	}
 
 }

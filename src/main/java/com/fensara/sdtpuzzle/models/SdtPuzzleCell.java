@@ -27,6 +27,7 @@ public class SdtPuzzleCell {
 		mCurrentPictureId = other.getCurrentPictureId();
 		mPosition = new RectF(other.getPosition());
 		mRotationDegree = other.getRotationDegree();
+		mVisibility = other.getVisibility();
 	}
 
 	public void setRightPictureId(int rightPictureId) {

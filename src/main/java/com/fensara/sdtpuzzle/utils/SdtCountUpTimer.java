@@ -101,6 +101,13 @@ public class SdtCountUpTimer {
 		mTimerTask.resume();
 	}
 
+	/**
+	 * Ends the background thread for good, at the latest after its current sleep.
+	 */
+	public void stop() {
+		mTimerTask.finish();
+	}
+
 	class TimerTask implements Runnable {
 		private Object mPauseLock = new Object();
 		private boolean mPaused = false;
@@ -162,6 +169,14 @@ public class SdtCountUpTimer {
 
 		public void resume() {
 			synchronized (mPauseLock) {
+				mPaused = false;
+				mPauseLock.notifyAll();
+			}
+		}
+
+		public void finish() {
+			synchronized (mPauseLock) {
+				mFinished = true;
 				mPaused = false;
 				mPauseLock.notifyAll();
 			}

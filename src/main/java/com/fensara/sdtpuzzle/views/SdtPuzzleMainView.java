@@ -22,7 +22,7 @@ import com.fensara.sdtpuzzle.utils.SdtCountUpTimer;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -334,6 +334,14 @@ public class SdtPuzzleMainView extends SdtView {
     }
 
     /**
+     * Ends the clock's thread and frees the sounds when the screen is destroyed.
+     */
+    public void destroy() {
+        mCountUpTimer.stop();
+        mPuzzleView.releaseSounds();
+    }
+
+    /**
      * Scales source so that it covers newWidth x newHeight, keeping its aspect ratio, and crops
      * the overflow equally from both sides. The result always has exactly the requested size.
      */
@@ -376,13 +384,15 @@ public class SdtPuzzleMainView extends SdtView {
      * Decodes the file downsampled close to the target size, then center-crops it to desWidth x
      * desHeight. Throws FileNotFoundException when the file cannot be opened.
      */
-    protected Bitmap getBitmap(String bitmapFile, int desWidth, int desHeight) throws FileNotFoundException {
+    protected Bitmap getBitmap(String bitmapFile, int desWidth, int desHeight) throws IOException {
         // First decode with inJustDecodeBounds=true to check dimensions
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         // With inJustDecodeBounds set, no bitmap is returned. Only outWidth and outHeight are
         // filled in.
-        BitmapFactory.decodeStream(new FileInputStream(bitmapFile), null, options);
+        InputStream is = new FileInputStream(bitmapFile);
+        BitmapFactory.decodeStream(is, null, options);
+        is.close();
 
         int photoWidth = options.outWidth;
         int photoHeight = options.outHeight;
@@ -405,7 +415,9 @@ public class SdtPuzzleMainView extends SdtView {
         bmOptions.inSampleSize = scaleFactor;
 
         // A fresh stream is opened because the bounds pass has already read the first one.
-        Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(bitmapFile), null, bmOptions);
+        is = new FileInputStream(bitmapFile);
+        Bitmap bitmap = BitmapFactory.decodeStream(is, null, bmOptions);
+        is.close();
         bitmap = scaleCenterCrop(bitmap, desWidth, desHeight);
 
         return bitmap;
@@ -414,7 +426,7 @@ public class SdtPuzzleMainView extends SdtView {
     /**
      * Does the same for a bundled drawable resource.
      */
-    protected Bitmap getBitmap(int pictureId, int desWidth, int desHeight) {
+    protected Bitmap getBitmap(int pictureId, int desWidth, int desHeight) throws IOException {
         Resources resources = mView.getResources();
         InputStream is = resources.openRawResource(pictureId);
 
@@ -422,6 +434,7 @@ public class SdtPuzzleMainView extends SdtView {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeStream(is, null, options);
+        is.close();
 
         int photoWidth = options.outWidth;
         int photoHeight = options.outHeight;
@@ -436,7 +449,10 @@ public class SdtPuzzleMainView extends SdtView {
         // Decode the image file into a Bitmap sized to fill the view
         BitmapFactory.Options bmOptions = new BitmapFactory.Options();
         bmOptions.inSampleSize = scaleFactor;
-        Bitmap bitmap = BitmapFactory.decodeStream(resources.openRawResource(pictureId), null, bmOptions);
+        // A fresh stream is opened because the bounds pass has already read the first one.
+        is = resources.openRawResource(pictureId);
+        Bitmap bitmap = BitmapFactory.decodeStream(is, null, bmOptions);
+        is.close();
         bitmap = scaleCenterCrop(bitmap, desWidth, desHeight);
 
         return bitmap;

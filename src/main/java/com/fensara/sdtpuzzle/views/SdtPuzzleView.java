@@ -1,6 +1,7 @@
 package com.fensara.sdtpuzzle.views;
 
 import android.content.Context;
+import android.content.res.AssetFileDescriptor;
 import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -74,12 +75,24 @@ public class SdtPuzzleView extends View {
 
         // load sound
         try {
-            mHitSoundId = mSoundPool.load(am.openFd("sounds/hit.wav"), 1);
-            mVictorySoundId = mSoundPool.load(am.openFd("sounds/victory.mp3"), 1);
+            // The pool keeps its own copy of each descriptor, so each is closed once loaded.
+            AssetFileDescriptor hitFd = am.openFd("sounds/hit.wav");
+            mHitSoundId = mSoundPool.load(hitFd, 1);
+            hitFd.close();
+            AssetFileDescriptor victoryFd = am.openFd("sounds/victory.mp3");
+            mVictorySoundId = mSoundPool.load(victoryFd, 1);
+            victoryFd.close();
         } catch (IOException e) {
             // If the hit sound fails to load, the victory sound is not attempted.
             Log.i(TAG, e.toString());
         }
+    }
+
+    /**
+     * Frees the sound pool when the screen is destroyed.
+     */
+    public void releaseSounds() {
+        mSoundPool.release();
     }
 
     protected void playHitSound() {
@@ -201,9 +214,9 @@ public class SdtPuzzleView extends View {
             return result;
         }
 
-        // The hint text is a quarter of one cell's width. For an 800 view and 4 rows: 800 / 4 / 4
-        // = 50.
-        mHintTextSize = mPuzzleViewWidth / mRowNumber / 4;
+        // The hint text is a quarter of one cell's width. For an 800 view and 4 columns: 800 / 4 /
+        // 4 = 50.
+        mHintTextSize = mPuzzleViewWidth / mColNumber / 4;
 
         try {
             if (mScreenWidth != 0) {
@@ -409,6 +422,15 @@ public class SdtPuzzleView extends View {
                 case MotionEvent.ACTION_POINTER_UP:
                     // Any finger lifting ends the drag. getX and getY report the first pointer.
                     onPuzzleCellMoveUp(x, y);
+                    break;
+                case MotionEvent.ACTION_CANCEL:
+                    // A parent took the gesture: the cell goes back in place and no move counts.
+                    if (mSelectedPuzzleCell != null) {
+                        mSelectedPuzzleCell.setVisibility(true);
+                        mSelectedPuzzleCell = null;
+                    }
+                    mMovingPuzzleCell = null;
+                    invalidate();
                     break;
                 default:
                     break;
