@@ -10,6 +10,7 @@ import android.support.v4.content.CursorLoader;
 import android.util.Log;
 
 import com.fensara.sdtpuzzle.R;
+import com.fensara.sdtpuzzle.common.Common;
 import com.fensara.sdtpuzzle.models.SdtAppData;
 import com.fensara.sdtpuzzle.utils.cropimage.CropImageActivity;
 import com.fensara.sdtpuzzle.views.SdtPuzzleMainView;
@@ -44,7 +45,7 @@ public class SdtPuzzleMainActivity extends SdtActivity {
 
 		// If mkdir fails, this is only logged, and the camera is still pointed at a file inside
 		// this folder.
-		String dataFolderPath = String.format("%s/%s", Environment.getExternalStorageDirectory(), ".SdtPuzzle");
+		String dataFolderPath = String.format("%s/%s", Environment.getExternalStorageDirectory(), Common.DATA_FOLDER_NAME);
 		File dataFile = new File(dataFolderPath);
         if (!dataFile.exists()) {
             if (!dataFile.mkdir()) {
@@ -52,9 +53,9 @@ public class SdtPuzzleMainActivity extends SdtActivity {
             }
         }
         
-        // This one file is the camera output, the crop input, and after request 2 the puzzle
+        // This one file is the camera output, the crop input, and after a crop the puzzle
         // picture, so each capture overwrites the previous one.
-        String imagePath = String.format("%s/%s", dataFolderPath, "CameraCaptured.jpg");
+        String imagePath = String.format("%s/%s", dataFolderPath, Common.CAMERA_CAPTURED_FILE_NAME);
         SdtAppData.getInstance().setCapturedImagePath(imagePath);
 
 		mView.setCallback(new SdtPuzzleMainView.SdtPuzzleMainViewCallback() {
@@ -66,8 +67,7 @@ public class SdtPuzzleMainActivity extends SdtActivity {
 			@Override
 			public void onSettingsClicked() {
 				Intent i = new Intent(getApplicationContext(), SdtSettingsActivity.class);
-				// Request code 3 is handled in onActivityResult.
-				startActivityForResult(i, 3);
+				startActivityForResult(i, Common.RC_SETTINGS);
 			}
 
 			@Override
@@ -82,15 +82,15 @@ public class SdtPuzzleMainActivity extends SdtActivity {
 					// data.
 					captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, outputFileUri);
 				}
-				startActivityForResult(captureIntent, 0);
+				startActivityForResult(captureIntent, Common.RC_CAMERA_CAPTURE);
 			}
 
 			@Override
 			public void onGalleryClicked() {
 				Intent photoPickerIntent = new Intent(Intent.ACTION_PICK);
 				photoPickerIntent.setType("image/*");
-				// Request code 1; unlike a capture, a picked image is not sent through cropping.
-				startActivityForResult(photoPickerIntent, 1);
+				// Unlike a capture, a picked image is not sent through cropping.
+				startActivityForResult(photoPickerIntent, Common.RC_SELECT_IMAGE);
 			}
 
 		});
@@ -104,19 +104,17 @@ public class SdtPuzzleMainActivity extends SdtActivity {
 		Intent intent = new Intent(this, CropImageActivity.class);
 		intent.putExtra("image-path", outputFileUri.getPath());
 		intent.putExtra("scale", true);
-		// Request code 2. The crop screen receives a plain file path under "image-path", not a URI
-		// string.
-		startActivityForResult(intent, 2);
+		// The crop screen receives a plain file path under "image-path", not a URI string.
+		startActivityForResult(intent, Common.RC_CROP_IMAGE);
 	}
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		// Request codes: 0 camera, 1 gallery, 2 crop, 3 settings. A result other than RESULT_OK
-		// leaves the picture and the view unchanged.
+		// A result other than RESULT_OK leaves the picture and the view unchanged.
 		switch (requestCode) {
-			case 0: {
+			case Common.RC_CAMERA_CAPTURE: {
 				if (resultCode == RESULT_OK) {
 					// request crop photo
 					String capturedImagePath = SdtAppData.getInstance().getCapturedImagePath();
@@ -125,7 +123,7 @@ public class SdtPuzzleMainActivity extends SdtActivity {
 				break;
 			}
 
-			case 1: {
+			case Common.RC_SELECT_IMAGE: {
 				if (resultCode == RESULT_OK) {
 					// look up the file path of the picked image and use it directly
 					Uri selectedImage = data.getData();
@@ -150,7 +148,7 @@ public class SdtPuzzleMainActivity extends SdtActivity {
 				break;
 			}
 	
-			case 2: {
+			case Common.RC_CROP_IMAGE: {
 				if (resultCode == RESULT_OK) {
 					// use cropped photo
 					String capturedImagePath = SdtAppData.getInstance().getCapturedImagePath();
@@ -160,7 +158,7 @@ public class SdtPuzzleMainActivity extends SdtActivity {
 				break;
 			}
 			
-			case 3: {
+			case Common.RC_SETTINGS: {
 				if (resultCode == RESULT_OK) {
 					SdtAppData appData = SdtAppData.getInstance();
 					// This flag is set by SdtSettingsActivity.onOk before it returns RESULT_OK.

@@ -62,7 +62,7 @@ public class SdtSettingsActivity extends SdtActivity {
 					needToUpdate = true;
 				}
 				// With no change, no result is set, so the caller gets RESULT_CANCELED and its
-				// case 3 does nothing.
+				// settings case does nothing.
 				if (needToUpdate) {
 					Intent resultIntent = new Intent();
 					setResult(Activity.RESULT_OK, resultIntent);
