@@ -17,6 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.fensara.sdtpuzzle.R;
+import com.fensara.sdtpuzzle.common.Common;
 import com.fensara.sdtpuzzle.models.SdtAppData;
 import com.fensara.sdtpuzzle.utils.SdtCountUpTimer;
 
@@ -242,7 +243,7 @@ public class SdtPuzzleMainView extends SdtView {
             int puzzleViewSize;
 
             // set height and width of puzzleview are the same
-            puzzleViewSize = Math.min(screenWidth - (colNumber - 1) * 1, screenHeight - (functionLayoutParams.height + 100) - (rowNumber - 1) * 1);
+            puzzleViewSize = Math.min(screenWidth - (colNumber - 1) * Common.PUZZLE_CELL_SPACE, screenHeight - (functionLayoutParams.height + Common.MIN_PROPERTY_VIEW_HEIGHT) - (rowNumber - 1) * Common.PUZZLE_CELL_SPACE);
 
             RelativeLayout.LayoutParams puzzleLayoutParams = (RelativeLayout.LayoutParams) mPuzzleLayout.getLayoutParams();
             puzzleLayoutParams.height = puzzleViewSize;

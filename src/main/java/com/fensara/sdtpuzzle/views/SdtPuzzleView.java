@@ -16,6 +16,7 @@ import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.fensara.sdtpuzzle.common.Common;
 import com.fensara.sdtpuzzle.models.SdtAppData;
 import com.fensara.sdtpuzzle.models.SdtPuzzleCell;
 
@@ -223,7 +224,7 @@ public class SdtPuzzleView extends View {
                 // Centers the grid horizontally, allowing for a one-pixel gap between columns. For
                 // a 1080 screen, a 1000 view and 4 columns: (1080 - 1000 - 3) / 2 = 38 in integer
                 // math.
-                mViewRect.left = (mScreenWidth - mPuzzleViewWidth - (mColNumber - 1) * 1) / 2;
+                mViewRect.left = (mScreenWidth - mPuzzleViewWidth - (mColNumber - 1) * Common.PUZZLE_CELL_SPACE) / 2;
             } else {
                 mViewRect.left = 0;
             }
@@ -272,11 +273,11 @@ public class SdtPuzzleView extends View {
                     mPuzzleCellPictureList.add(bmp);
 
                     // move to next x
-                    xCell += puzzleCellWidth + 1;
+                    xCell += puzzleCellWidth + Common.PUZZLE_CELL_SPACE;
                 }
 
                 // move to next y
-                yCell += puzzleCellHeight + 1;
+                yCell += puzzleCellHeight + Common.PUZZLE_CELL_SPACE;
             }
 
             result = true;
@@ -327,7 +328,7 @@ public class SdtPuzzleView extends View {
 
                 if (mShowHint) {
                     canvas.save();
-                    paint.setColor(Color.parseColor("#822903"));
+                    paint.setColor(Color.parseColor(Common.HINT_TEXT_COLOR));
                     paint.setTextSize(mHintTextSize);
                     String hintText = String.format("%d", puzzleCellPictureId + 1);
                     canvas.drawText(hintText, puzzleCellPos.left + 8, puzzleCellPos.top + mHintTextSize, paint);
@@ -349,7 +350,7 @@ public class SdtPuzzleView extends View {
 
             if (mShowHint) {
                 canvas.save();
-                paint.setColor(Color.parseColor("#822903"));
+                paint.setColor(Color.parseColor(Common.HINT_TEXT_COLOR));
                 paint.setTextSize(mHintTextSize);
                 String hintText = String.format("%d", movingPuzzleCellPictureId + 1);
                 canvas.drawText(hintText, puzzleCellPos.left + 5, puzzleCellPos.top + mHintTextSize + 2, paint);
