@@ -72,14 +72,14 @@ public class SdtPuzzleMainView extends SdtView {
 
     @Override
     public void init() {
-        mMovesCountTextView = (TextView) mView.findViewById(R.id.moves_count_text_view);
-        mTimeUpTextView = (TextView) mView.findViewById(R.id.time_up_text_view);
+        mMovesCountTextView = mView.findViewById(R.id.moves_count_text_view);
+        mTimeUpTextView = mView.findViewById(R.id.time_up_text_view);
 
-        mFunctionLayout = ((LinearLayout) mView.findViewById(R.id.function_layout));
+        mFunctionLayout = mView.findViewById(R.id.function_layout);
         // Draws the function bar above the sibling layouts that may overlap it.
         mFunctionLayout.bringToFront();
 
-        mPuzzleLayout = ((LinearLayout) mView.findViewById(R.id.puzzle_view_layout));
+        mPuzzleLayout = mView.findViewById(R.id.puzzle_view_layout);
         mPuzzleView = new SdtPuzzleView(mPuzzleLayout.getContext());
         mPuzzleLayout.addView(mPuzzleView);
         mPuzzleView.setCallback(new SdtPuzzleView.SdtPuzzleViewCallback() {
@@ -97,7 +97,7 @@ public class SdtPuzzleMainView extends SdtView {
             }
         });
 
-        ImageView restartImageView = ((ImageView) mView.findViewById(R.id.restart_image_view));
+        ImageView restartImageView = mView.findViewById(R.id.restart_image_view);
         restartImageView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -105,7 +105,7 @@ public class SdtPuzzleMainView extends SdtView {
             }
         });
 
-        ImageView showHintImageView = ((ImageView) mView.findViewById(R.id.hint_image_view));
+        ImageView showHintImageView = mView.findViewById(R.id.hint_image_view);
         showHintImageView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -113,12 +113,12 @@ public class SdtPuzzleMainView extends SdtView {
             }
         });
 
-        mInfoLayout = ((RelativeLayout) mView.findViewById(R.id.info_layout));
+        mInfoLayout = mView.findViewById(R.id.info_layout);
 
-        mOriginPictureImageView = ((ImageView) mView.findViewById(R.id.origin_picture_image_view));
-        mOrgPictureLayout = ((LinearLayout) mView.findViewById(R.id.origin_picture_layout));
+        mOriginPictureImageView = mView.findViewById(R.id.origin_picture_image_view);
+        mOrgPictureLayout = mView.findViewById(R.id.origin_picture_layout);
 
-        ImageView showOrgPictureImageView = ((ImageView) mView.findViewById(R.id.show_org_picture_image_view));
+        ImageView showOrgPictureImageView = mView.findViewById(R.id.show_org_picture_image_view);
         showOrgPictureImageView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -134,7 +134,7 @@ public class SdtPuzzleMainView extends SdtView {
             }
         });
 
-        ImageView previousPictureImageView = ((ImageView) mView.findViewById(R.id.previous_image_view));
+        ImageView previousPictureImageView = mView.findViewById(R.id.previous_image_view);
         previousPictureImageView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -155,7 +155,7 @@ public class SdtPuzzleMainView extends SdtView {
             }
         });
 
-        ImageView nextPictureImageView = ((ImageView) mView.findViewById(R.id.next_image_view));
+        ImageView nextPictureImageView = mView.findViewById(R.id.next_image_view);
         nextPictureImageView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -174,7 +174,7 @@ public class SdtPuzzleMainView extends SdtView {
             }
         });
 
-        ImageView settingsImageView = ((ImageView) mView.findViewById(R.id.settings_image_view));
+        ImageView settingsImageView = mView.findViewById(R.id.settings_image_view);
         settingsImageView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -185,7 +185,7 @@ public class SdtPuzzleMainView extends SdtView {
             }
         });
 
-        ImageView captureImageView = ((ImageView) mView.findViewById(R.id.capture_image_view));
+        ImageView captureImageView = mView.findViewById(R.id.capture_image_view);
         captureImageView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -195,7 +195,7 @@ public class SdtPuzzleMainView extends SdtView {
             }
         });
 
-        ImageView galleryImageView = ((ImageView) mView.findViewById(R.id.gallery_image_view));
+        ImageView galleryImageView = mView.findViewById(R.id.gallery_image_view);
         galleryImageView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -280,7 +280,7 @@ public class SdtPuzzleMainView extends SdtView {
             // above, that is 1920 - 150 - 1077 = 693 px.
             infoLayoutParams.height = screenHeight - functionLayoutParams.height - puzzleViewSize;
 
-            mOriginPictureImageView = ((ImageView) mView.findViewById(R.id.origin_picture_image_view));
+            mOriginPictureImageView = mView.findViewById(R.id.origin_picture_image_view);
             mOriginPictureImageView.setImageBitmap(mPuzzleView.getOriginPuzzleBitmap());
 
             mOriginPictureImageView.setImageBitmap(mPuzzleView.getOriginPuzzleBitmap());

@@ -65,8 +65,8 @@ public class SdtSettingsView extends SdtView {
 
     @Override
     public void init() {
-        mPuzzleSizeTextView = (TextView) mView.findViewById(R.id.puzzle_size_text_view);
-        mPuzzleSizeSeekBar = (SeekBar) mView.findViewById(R.id.puzzle_size_seekbar);
+        mPuzzleSizeTextView = mView.findViewById(R.id.puzzle_size_text_view);
+        mPuzzleSizeSeekBar = mView.findViewById(R.id.puzzle_size_seekbar);
 
         // default
         mPuzzleSizeSeekBar.setMax(8);
@@ -99,7 +99,7 @@ public class SdtSettingsView extends SdtView {
         });
 
         // ok
-        ImageView okImageView = (ImageView) mView.findViewById(R.id.ok_image_view);
+        ImageView okImageView = mView.findViewById(R.id.ok_image_view);
         okImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -111,7 +111,7 @@ public class SdtSettingsView extends SdtView {
         });
 
         // cancel
-        ImageView backImageView = (ImageView) mView.findViewById(R.id.back_image_view);
+        ImageView backImageView = mView.findViewById(R.id.back_image_view);
         backImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -122,7 +122,7 @@ public class SdtSettingsView extends SdtView {
         });
 
         // play sounds
-        final CheckBox playSounds = (CheckBox) mView.findViewById(R.id.play_sound_check_box);
+        final CheckBox playSounds = mView.findViewById(R.id.play_sound_check_box);
         playSounds.setChecked(mPlaySounds);
         playSounds.setOnClickListener(new View.OnClickListener() {
             @Override

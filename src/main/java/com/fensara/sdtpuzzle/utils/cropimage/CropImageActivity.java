@@ -41,7 +41,7 @@ public class CropImageActivity extends Activity {
 			return;
 		}
 
-		mImageView = (CropImageView) findViewById(R.id.image);
+		mImageView = findViewById(R.id.image);
 		mImageView.setImageBitmap(mBitmap);
 
 		findViewById(R.id.ok_image_view).setOnClickListener(new View.OnClickListener() {
