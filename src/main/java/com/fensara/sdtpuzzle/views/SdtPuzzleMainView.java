@@ -280,9 +280,6 @@ public class SdtPuzzleMainView extends SdtView {
             // above, that is 1920 - 150 - 1077 = 693 px.
             infoLayoutParams.height = screenHeight - functionLayoutParams.height - puzzleViewSize;
 
-            mOriginPictureImageView = mView.findViewById(R.id.origin_picture_image_view);
-            mOriginPictureImageView.setImageBitmap(mPuzzleView.getOriginPuzzleBitmap());
-
             mOriginPictureImageView.setImageBitmap(mPuzzleView.getOriginPuzzleBitmap());
 
             RelativeLayout.LayoutParams orgPictureLayoutParams = (RelativeLayout.LayoutParams) mOrgPictureLayout.getLayoutParams();
