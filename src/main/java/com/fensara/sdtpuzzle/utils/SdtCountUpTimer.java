@@ -66,9 +66,8 @@ public class SdtCountUpTimer {
 	}
 
 	public String toString() {
-		String text = String.format("%s%s%s%s%s", getTimeStringFormat(mHours), mSplitString,
+		return String.format("%s%s%s%s%s", getTimeStringFormat(mHours), mSplitString,
 				getTimeStringFormat(mMinutes), mSplitString, getTimeStringFormat(mSeconds));
-		return text;
 	}
 	
 	/**

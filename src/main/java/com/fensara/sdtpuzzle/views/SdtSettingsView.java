@@ -79,8 +79,8 @@ public class SdtSettingsView extends SdtView {
 
         mPuzzleSizeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean fromUser) {
-                int sizeVal = i + SEEK_START_VALUE;
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                int sizeVal = progress + SEEK_START_VALUE;
                 // The bar always produces a square grid.
                 mRowNumber = sizeVal;
                 mColNumber = sizeVal;
